@@ -1002,9 +1002,11 @@ public final class GameEngine {
         if (phase == Phase.GAME_OVER) {
             return;
         }
-        // Si le joueur a fait un double, il rejoue immédiatement.  Une relance
-        // après paiement de loyer ou achat doit annoncer ce nouveau lancer.
-        if (movementRollWasDouble && !getCurrentPlayer().isInJail() && doublesCountThisTurn > 0 && doublesCountThisTurn < 3) {
+        // Si le joueur a fait un double, il rejoue immédiatement, sauf s'il vient de
+        // faire faillite.  Une relance après paiement de loyer ou achat doit annoncer
+        // ce nouveau lancer.
+        if (movementRollWasDouble && !getCurrentPlayer().isInJail() && !getCurrentPlayer().isBankrupt()
+                && doublesCountThisTurn > 0 && doublesCountThisTurn < 3) {
             extraRollPending = true;
             phase = Phase.ROLL;
             logMsg(getCurrentPlayer().getName() + " a fait un double : il/elle rejoue !");
