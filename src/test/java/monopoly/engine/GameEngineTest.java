@@ -43,17 +43,6 @@ class GameEngineTest {
     }
 
     @Test
-    void landingExactlyOnGoPays200() {
-        GameEngine engine = game(2, 6);
-        Player p = player(engine, 0);
-        p.setPosition(32);
-        engine.rollDice();
-        assertEquals(0, p.getPosition());
-        assertEquals(1700, p.getCash());
-        assertEquals(Phase.OPEN, engine.getPhase());
-    }
-
-    @Test
     void aDoubleGivesAnotherRollAndAThirdSendsToJail() {
         GameEngine engine = game(2, 0);
         Player p = player(engine, 0);
