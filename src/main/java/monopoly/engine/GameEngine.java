@@ -199,10 +199,12 @@ public final class GameEngine {
         }
         chargePlayer(p, 50, null, "la caution");
         // The phase stays ROLL, so once free the player rolls normally this turn. A bankrupt payer
-        // stays flagged in jail.
+        // stays flagged in jail and the turn ends as after a jail roll.
         if (!p.isBankrupt()) {
             p.setInJail(false);
             logMsg(p.getName() + " paie " + 50 + " € de caution et sort de prison.");
+        } else {
+            settlePhaseAfterResolutionNoExtraRoll();
         }
     }
 

@@ -244,6 +244,22 @@ class GameEngineTest {
         assertFalse(engine.isExtraRollPending());
     }
 
+    @Test
+    void aBailThatBankruptsEndsTheTurn() {
+        GameEngine engine = game(3, 6);
+        Player p = player(engine, 0);
+        p.setPosition(10);
+        p.setInJail(true);
+        p.removeCash(1480);
+        engine.payBail();
+        assertTrue(p.isBankrupt());
+        assertEquals(Phase.OPEN, engine.getPhase());
+        assertFalse(engine.canRoll());
+        engine.endTurn();
+        assertSame(player(engine, 1), engine.getCurrentPlayer());
+        assertEquals(Phase.ROLL, engine.getPhase());
+    }
+
     // ---- fin de tour, faillite et fin de partie ----
 
     @Test
