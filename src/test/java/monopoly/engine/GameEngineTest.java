@@ -181,8 +181,8 @@ class GameEngineTest {
 
     // ---- prison ----
 
-    private static GameEngine gameWithFirstPlayerInJail(long seed) {
-        GameEngine engine = game(2, seed);
+    private static GameEngine gameWithFirstPlayerInJail(int playerCount, long seed) {
+        GameEngine engine = game(playerCount, seed);
         Player p = player(engine, 0);
         p.setPosition(10);
         p.setInJail(true);
@@ -191,7 +191,7 @@ class GameEngineTest {
 
     @Test
     void bailAndJailCardFreeThePlayerWhoThenRolls() {
-        GameEngine engine = gameWithFirstPlayerInJail(6);
+        GameEngine engine = gameWithFirstPlayerInJail(2, 6);
         Player p = player(engine, 0);
         assertFalse(engine.canRoll());
         assertThrows(IllegalStateException.class, engine::rollDice);
@@ -200,7 +200,7 @@ class GameEngineTest {
         assertEquals(1450, p.getCash());
         assertTrue(engine.canRoll());
 
-        engine = gameWithFirstPlayerInJail(6);
+        engine = gameWithFirstPlayerInJail(2, 6);
         p = player(engine, 0);
         assertThrows(IllegalStateException.class, engine::useJailCard);
         p.addGetOutOfJailCard();
@@ -213,7 +213,7 @@ class GameEngineTest {
 
     @Test
     void theThirdFailedJailRollForcesTheBailThenMoves() {
-        GameEngine engine = gameWithFirstPlayerInJail(6);
+        GameEngine engine = gameWithFirstPlayerInJail(2, 6);
         Player p = player(engine, 0);
         for (int attempt = 1; attempt <= 2; attempt++) {
             engine.attemptJailRoll();
@@ -233,7 +233,7 @@ class GameEngineTest {
 
     @Test
     void aDoubleInJailFreesAndMovesWithoutAnExtraRoll() {
-        GameEngine engine = gameWithFirstPlayerInJail(7);
+        GameEngine engine = gameWithFirstPlayerInJail(2, 7);
         Player p = player(engine, 0);
         own(engine, p, 18);
         engine.attemptJailRoll();
@@ -246,10 +246,8 @@ class GameEngineTest {
 
     @Test
     void aBailThatBankruptsEndsTheTurn() {
-        GameEngine engine = game(3, 6);
+        GameEngine engine = gameWithFirstPlayerInJail(3, 6);
         Player p = player(engine, 0);
-        p.setPosition(10);
-        p.setInJail(true);
         p.removeCash(1480);
         engine.payBail();
         assertTrue(p.isBankrupt());
