@@ -498,8 +498,8 @@ public final class GameEngine {
             // Nouveau lancer de dés, puis loyer = 10 × total.
             dice.roll();
             logMsg(p.getName() + " relance les dés pour la compagnie : " + dice.die1() + " et " + dice.die2() + ".");
-            // For example, a reroll of 4 and 5 gives a rent of 90.
-            rent = dice.total() * 10;
+            // For example, a reroll of 4 and 5 gives a rent of 90. A mortgaged utility earns nothing.
+            rent = sq.isMortgaged() ? 0 : dice.total() * 10;
         }
         payRent(p, sq, rent);
         if (phase != Phase.GAME_OVER) {
@@ -682,6 +682,11 @@ public final class GameEngine {
         }
         if (!board.ownsFullGroup(p, sq.getColorGroup())) {
             throw new IllegalStateException("Il faut posséder toutes les rues du groupe.");
+        }
+        for (Square s : board.streetsInGroup(sq.getColorGroup())) {
+            if (s.isMortgaged()) {
+                throw new IllegalStateException("Une rue du groupe est hypothéquée.");
+            }
         }
         if (sq.getHouses() >= 5) {
             throw new IllegalStateException("Cette rue a déjà un hôtel.");

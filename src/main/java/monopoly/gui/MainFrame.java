@@ -557,9 +557,16 @@ public class MainFrame extends JFrame {
 
     private void scheduleTimer(final Runnable r) {
         // A one-shot Swing timer fires on the event dispatch thread, so AI steps keep every engine
-        // call on that thread. Each step calls pump, which schedules the next one.
+        // call on that thread. Each step calls pump, which schedules the next one. A step left over
+        // from a game replaced by "Nouvelle partie" is dropped, so it neither plays for the new
+        // game's players nor starts a second chain.
+        final GameEngine scheduledFor = engine;
         Timer t = new Timer(AI_STEP_DELAY_MS, new ActionListener() {
-            public void actionPerformed(ActionEvent e) { r.run(); }
+            public void actionPerformed(ActionEvent e) {
+                if (engine == scheduledFor) {
+                    r.run();
+                }
+            }
         });
         t.setRepeats(false);
         t.start();

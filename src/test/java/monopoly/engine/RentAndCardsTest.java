@@ -111,6 +111,13 @@ class RentAndCardsTest {
         int rent = 10 * engine.getDice().total();
         assertEquals(1700 - rent, p.getCash());
         assertEquals(1500 + rent, player(engine, 1).getCash());
+        // Une compagnie hypothéquée ne rapporte rien.
+        own(engine, player(engine, 1), 28);
+        engine.getBoard().get(28).setMortgaged(true);
+        p.setPosition(22);
+        engine.applyCard(p, Card.moveToNearestUtility("compagnie"));
+        assertEquals(28, p.getPosition());
+        assertEquals(1700 - rent, p.getCash());
     }
 
     @Test
