@@ -183,7 +183,7 @@ public class MainFrame extends JFrame {
         for (SetupDialog.PlayerSetup s : dlg.getPlayerSetups()) {
             // Every player starts with 1500.
             players.add(new Player(s.name, s.ai,
-                    1500));
+                    GameEngine.STARTING_CASH));
         }
         // Each game gets a new random seed.
         long seed = new Random().nextLong();
