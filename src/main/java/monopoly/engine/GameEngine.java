@@ -96,7 +96,7 @@ public final class GameEngine {
     }
 
     // =====================================================================
-    //  PHASE 1 — LANCER LES DÉS ET AVANCER
+    //  LANCER LES DÉS ET AVANCER
     // =====================================================================
     //
     //  Un troisième double consécutif envoie le joueur en prison.
